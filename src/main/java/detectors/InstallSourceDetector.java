@@ -1,0 +1,91 @@
+package detectors;
+
+import android.content.Context;
+import android.content.pm.InstallSourceInfo;
+import android.os.Build;
+
+import java.util.List;
+
+import xq.m0_2;
+
+import yp.h0_2;
+
+/**
+ * Reports a threat unless the app's installer is in the trusted list. Every failure path ends as
+ * untrusted.
+ */
+public final class InstallSourceDetector implements ThreatDetector {
+    /**
+     * null means the defaults are used. An empty list trusts no installer, so every install is
+     * reported.
+     */
+    @wt.m_2
+    public volatile List<String> overrideInstallers;
+    @wt.l_2
+    public final String name = "trustedInstall";
+
+    @wt.l_2
+    public final List<String> defaultInstallers = h0_2.Q("com.android.vending", "com.amazon.venezia", "com.huawei.appmarket", "com.sec.android.app.samsungapps");
+
+    @Override
+    @wt.l_2
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public boolean isThreatDetected(@wt.l_2 Context context) {
+        m0_2.p(context, "context");
+        return !isFromTrustedInstaller(context);
+    }
+
+    @wt.m_2
+    public final List<String> getOverrideInstallers() {
+        return this.overrideInstallers;
+    }
+
+    public final boolean isFromTrustedInstaller(Context context) {
+        try {
+            // The field is read once, so a concurrent setOverrideInstallers call cannot change the
+            // list partway through the check.
+            List<String> trustedInstallers = this.overrideInstallers;
+            if (trustedInstallers == null) {
+                trustedInstallers = this.defaultInstallers;
+            }
+
+            // API 30 and later use InstallSourceInfo. Older releases fall back to the deprecated
+            // getInstallerPackageName.
+            if (Build.VERSION.SDK_INT >= 30) {
+                InstallSourceInfo installSourceInfo = context.getPackageManager().getInstallSourceInfo(context.getPackageName());
+                m0_2.o(installSourceInfo, "getInstallSourceInfo(...)");
+                String installerPackageName = installSourceInfo.getInstallingPackageName();
+                if (installerPackageName == null) {
+                    // If no installing package is recorded, the initiating package is tried before
+                    // giving up.
+                    installerPackageName = installSourceInfo.getInitiatingPackageName();
+                }
+
+                String installerPackage = installerPackageName;
+                // An install with no recorded installer is never trusted.
+                return installerPackage != null && trustedInstallers.contains(installerPackage);
+            }
+
+            @SuppressWarnings("deprecation")
+            String installerPackageName2 = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            String installerPackage2 = installerPackageName2;
+            if (installerPackage2 != null) {
+                if (trustedInstallers.contains(installerPackage2)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        // Exceptions are swallowed and reach this line, so a failed lookup is reported as an
+        // untrusted install.
+        return false;
+    }
+
+    public final void setOverrideInstallers(@wt.m_2 List<String> installers) {
+        this.overrideInstallers = installers;
+    }
+}

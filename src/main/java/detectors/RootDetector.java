@@ -1,0 +1,355 @@
+package detectors;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import lr.p0_2;
+
+import qq.w_2;
+
+import wp.u1_2;
+
+import xq.m0_2;
+import xq.s1_2;
+
+import yp.h0_2;
+import yp.n1_2;
+
+/**
+ * Root check that reports a threat as soon as any one of its file, package, property, SELinux or
+ * mount probes comes back positive. Every probe treats its own failure as "not rooted".
+ */
+@s1_2({"SMAP\nRootDetector.kt\nKotlin\n*S Kotlin\n*F\n+ 1 RootDetector.kt\ncom/juandpt/flutter_rasp/detectors/RootDetector\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 _Maps.kt\nkotlin/collections/MapsKt___MapsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 5 _Sequences.kt\nkotlin/sequences/SequencesKt___SequencesKt\n*L\n1#1,201:1\n1761#2,3:202\n1761#2,3:205\n1761#2,3:208\n1761#2,3:211\n1761#2,3:214\n1761#2,3:223\n188#3,2:217\n190#3:220\n1#4:219\n1255#5,2:221\n*S KotlinDebug\n*F\n+ 1 RootDetector.kt\ncom/juandpt/flutter_rasp/detectors/RootDetector\n*L\n112#1:202,3\n115#1:205,3\n118#1:208,3\n121#1:211,3\n125#1:214,3\n184#1:223,3\n139#1:217,2\n139#1:220\n170#1:221,2\n*E\n"})
+public final class RootDetector implements ThreatDetector {
+
+    @wt.l_2
+    public final List<String> rootManagerPaths;
+
+    @wt.l_2
+    public final List<String> rootPackageNames;
+
+    @wt.l_2
+    public final List<String> suPaths;
+
+    @wt.l_2
+    public final Map<String, String> systemPropertyChecks;
+
+    @wt.l_2
+    public final List<String> zygiskModulePaths;
+
+    @wt.l_2
+    public final String name = "root";
+
+    @wt.l_2
+    public final List<String> superuserApkPaths = h0_2.Q("/system/app/Superuser.apk", "/system/app/SuperSU.apk", "/system/app/KingRoot.apk", "/system/app/Magisk.apk");
+
+    // All probe lists are fixed here and held in final fields, so changing what is probed means
+    // editing this constructor.
+    public RootDetector() {
+        List<String> suPathList = h0_2.Q("/system/bin/su", "/system/xbin/su", "/sbin/su", "/data/local/bin/su", "/data/local/xbin/su", "/system/bin/failsafe/su", "/system/sd/xbin/su", "/system/usr/we-need-root/su", "/cache/su", "/data/su", "/dev/su", "/sbin/magisk", "/data/adb/magisk/busybox", "/data/adb/ksu/bin/su", "/data/adb/ksu/bin/busybox", "/data/adb/ksu/bin/ksud", "/data/adb/ksud", "/data/adb/ap/bin/su", "/data/adb/ap/bin/busybox");
+        this.suPaths = suPathList;
+        List<String> rootManagerPathList = h0_2.Q("/data/adb/magisk", "/data/adb/ksu", "/data/adb/ksu/modules.img", "/data/adb/ap", "/data/adb/ap/modules", "/data/adb/ap/package.config", "/data/adb/modules", "/data/adb/lsp");
+        this.rootManagerPaths = rootManagerPathList;
+        List<String> zygiskModulePathList = h0_2.Q("/data/adb/modules/shamiko", "/data/adb/modules/zygisk_assistant", "/data/adb/modules/susfs4ksu", "/data/adb/modules/nohello", "/data/adb/modules/zygisksu", "/data/adb/modules/rezygisk", "/data/adb/modules/zygisknext", "/data/adb/modules/zygisk-frida", "/data/adb/ksu/modules/susfs4ksu");
+        this.zygiskModulePaths = zygiskModulePathList;
+        List<String> rootPackageList = h0_2.Q("com.topjohnwu.magisk", "io.github.vvb2060.magisk", "io.github.vvb2060.magisk.lite", "io.github.huskydg.magisk", "com.topjohnwu.magisk.alpha", "eu.chainfire.supersu", "com.koushikdutta.superuser", "com.thirdparty.superuser", "com.noshufou.android.su", "me.weishu.kernelsu", "me.weishu.kernelsu.next", "io.github.sukisu.ultra", "me.bmax.apatch", "me.bmax.apatch.ui", "com.kingroot.kinguser", "com.kingo.root", "com.oasisfeng.island", "com.tsng.hidemyapplist", "moe.shizuku.privileged.api", "com.dimonvideo.luckypatcher", "com.chelpus.luckypatcher", "com.chelpus.lackypatch", "com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.amphoras.hidemyroot", "com.amphoras.hidemyrootadfree", "com.formyhm.hideroot", "com.formyhm.hiderootPremium", "com.zachspong.temprootremovejb");
+        this.rootPackageNames = rootPackageList;
+        // Either value alone counts as a hit: ro.debuggable set to 1, or ro.secure set to 0.
+        this.systemPropertyChecks = n1_2.W(u1_2.a("ro.debuggable", "1"), u1_2.a("ro.secure", "0"));
+    }
+
+    // A missing Build.TAGS counts as a clean build.
+    public final boolean checkBuildTags() {
+        String tags = Build.TAGS;
+        if (tags != null) {
+            return p0_2.n3(tags, "test-keys", false, 2, null);
+        }
+        return false;
+    }
+
+    // Reads this process's own mount table, so no helper process is needed.
+    public final boolean checkProcMountInfo() {
+        try {
+            File mountInfoFile = new File("/proc/self/mountinfo");
+            // Locale.ROOT keeps the lowercasing the same whatever the device locale is.
+            String mountInfo = qq.m_2.D(mountInfoFile, null, 1, null).toLowerCase(Locale.ROOT);
+            // The text magisk or ksu anywhere is enough on its own. Overlay mounts are common, so
+            // they only count when /data/adb also appears.
+            if (!p0_2.n3(mountInfo, "magisk", false, 2, null) && !p0_2.n3(mountInfo, "ksu", false, 2, null)) {
+                if (!p0_2.n3(mountInfo, "overlay", false, 2, null)) {
+                    return false;
+                }
+                return p0_2.n3(mountInfo, "/data/adb", false, 2, null);
+            }
+            return true;
+        } catch (Exception e) {
+            // An unreadable or missing mountinfo counts as not rooted, not as an error.
+            return false;
+        }
+    }
+
+    // True on the first listed root-manager directory or file that exists.
+    public final boolean checkRootManagerPaths() {
+        List<String> paths = this.rootManagerPaths;
+        if ((paths instanceof Collection) && paths.isEmpty()) {
+            return false;
+        }
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // True on the first listed package that the package manager can resolve.
+    public final boolean checkRootPackages(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        List<String> packageNames = this.rootPackageNames;
+        boolean found = true;
+        if (!(packageNames instanceof Collection) || !packageNames.isEmpty()) {
+            Iterator<String> it = packageNames.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    return false;
+                }
+                String packageName = it.next();
+                try {
+                    // A lookup that throws is taken to mean the package is not installed, and the
+                    // loop moves to the next name.
+                    packageManager.getPackageInfo(packageName, 0);
+                    break;
+                } catch (Exception e) {
+                }
+            }
+            return found;
+        }
+        found = false;
+        return found;
+    }
+
+    // Runs getenforce and treats both "permissive" and "disabled" as a threat. If the command is
+    // missing or fails, the result is false.
+    public final boolean checkSelinuxPermissive() {
+        Process process = null;
+        try {
+            process = Runtime.getRuntime().exec("getenforce");
+            InputStream inputStream = process.getInputStream();
+            String result = null;
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, lr.g_2.b);
+            BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+            try {
+                // Only the first line of output is used. With no output, result stays null and
+                // matches neither keyword.
+                String line = reader.readLine();
+                if (line != null) {
+                    String trimmed = p0_2.b6(line).toString();
+                    if (trimmed != null) {
+                        result = trimmed.toLowerCase(Locale.ROOT);
+                    }
+                }
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    qq.b_2.a(reader, th);
+                }
+            }
+            qq.b_2.a(reader, null);
+            return m0_2.g(result, "permissive") || m0_2.g(result, "disabled");
+        } catch (Exception e) {
+            return false;
+        } finally {
+            // The child process is destroyed on every path, including early returns and
+            // exceptions, so no process is left running.
+            if (process != null) {
+                process.destroy();
+            }
+        }
+    }
+
+    // Checks every PATH directory for an su entry. An unset PATH counts as clean.
+    public final boolean checkSuInPath() {
+        try {
+            String path = System.getenv("PATH");
+            if (path == null) {
+                return false;
+            }
+            Iterable dirs = p0_2.o5(path, new String[]{":"}, false, 0, 6, null);
+            if ((dirs instanceof Collection) && ((Collection) dirs).isEmpty()) {
+                return false;
+            }
+            Iterator it = dirs.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    return false;
+                }
+                String dir = (String) it.next();
+                // Only existence is tested, so a non-executable su file still counts.
+                if (new File(dir + "/su").exists()) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // True on the first listed su or helper binary that exists.
+    public final boolean checkSuPaths() {
+        List<String> paths = this.suPaths;
+        if (!(paths instanceof Collection) || !paths.isEmpty()) {
+            Iterator<String> it = paths.iterator();
+            while (it.hasNext()) {
+                String path = it.next();
+                if (new File(path).exists()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public final boolean checkSuperuserApks() {
+        List<String> paths = this.superuserApkPaths;
+        if (!(paths instanceof Collection) || !paths.isEmpty()) {
+            Iterator<String> it = paths.iterator();
+            while (it.hasNext()) {
+                String path = it.next();
+                if (new File(path).exists()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    // Runs mount and scans its output line by line, stopping at the first line that looks like a
+    // writable /system.
+    public final boolean checkSystemMountedRw() {
+        Process process = null;
+        try {
+            process = Runtime.getRuntime().exec("mount");
+            InputStream inputStream = process.getInputStream();
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, lr.g_2.b);
+            BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+            boolean mountedRw = false;
+            try {
+                Iterator<String> lines = w_2.i(reader).iterator();
+                while (lines.hasNext()) {
+                    String line = lines.next();
+                    // A single line has to show both /system and rw. Matches spread over different
+                    // lines do not count.
+                    if (p0_2.n3(line, "/system", false, 2, null) && p0_2.n3(line, "rw", false, 2, null)) {
+                        mountedRw = true;
+                        break;
+                    }
+                }
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    qq.b_2.a(reader, th);
+                }
+            }
+            qq.b_2.a(reader, null);
+            return mountedRw;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
+        }
+    }
+
+    // Runs one getprop process per property and returns on the first property whose trimmed value
+    // equals the expected one.
+    public final boolean checkSystemProperties() {
+        Map<String, String> propertyChecks = this.systemPropertyChecks;
+        if (propertyChecks.isEmpty()) {
+            return false;
+        }
+        for (Map.Entry<String, String> entry : propertyChecks.entrySet()) {
+            String key = entry.getKey();
+            String expectedValue = entry.getValue();
+            Process process = null;
+            boolean matches;
+            try {
+                // The array form passes the key as one argument with no shell parsing.
+                process = Runtime.getRuntime().exec(new String[]{"getprop", key});
+                InputStream inputStream = process.getInputStream();
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, lr.g_2.b);
+                BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+                String value;
+                try {
+                    value = reader.readLine();
+                    value = value != null ? p0_2.b6(value).toString() : null;
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } finally {
+                        qq.b_2.a(reader, th);
+                    }
+                }
+                qq.b_2.a(reader, null);
+                // getprop prints an empty line for an unset property. After trimming, that matches
+                // neither expected value.
+                matches = m0_2.g(value, expectedValue);
+            } catch (Exception e) {
+                matches = false;
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
+            }
+            if (matches) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    @wt.l_2
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public boolean isThreatDetected(@wt.l_2 Context context) {
+        m0_2.p(context, "context");
+        // The file existence probes run first and the process-spawning ones run last. The || stops
+        // at the first hit, so later probes only run on devices that look clean so far.
+        return checkSuPaths() || checkSuperuserApks() || checkRootManagerPaths() || checkZygiskModules() || checkRootPackages(context) || checkBuildTags() || checkSystemProperties() || checkSelinuxPermissive() || checkSystemMountedRw() || checkSuInPath() || checkProcMountInfo();
+    }
+
+    // True on the first listed module directory that exists.
+    public final boolean checkZygiskModules() {
+        List<String> paths = this.zygiskModulePaths;
+        if (!(paths instanceof Collection) || !paths.isEmpty()) {
+            Iterator<String> it = paths.iterator();
+            while (it.hasNext()) {
+                String path = it.next();
+                if (new File(path).exists()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+}
