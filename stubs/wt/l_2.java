@@ -1,0 +1,5 @@
+// Stand-in: the NotNull annotation (org.jetbrains.annotations.NotNull) under its shrunk name.
+package wt;
+
+public @interface l_2 {
+}
