@@ -192,10 +192,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         }
         recordSetting.setErrIds(errIdList);
       }
-      // Here the key is "needSoundIntensity", while ralratoStart reads "isNeedSoundIntensity" for
-      // the same setting.
-      if (jo.has("needSoundIntensity")) {
-        recordSetting.setNeedSoundIntensity((boolean) jo.get("needSoundIntensity"));
+      if (jo.has("isNeedSoundIntensity")) {
+        recordSetting.setNeedSoundIntensity((boolean) jo.get("isNeedSoundIntensity"));
       }
       if (jo.has("audioType")) {
         recordSetting.setAudioType((String) jo.get("audioType"));
@@ -648,8 +646,6 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         }
         recordSetting.setErrIds(errIdList);
       }
-      // This key is "isNeedSoundIntensity"; ralratoExistsAudioTrans reads "needSoundIntensity"
-      // instead.
       if (jo.has("isNeedSoundIntensity")) {
         recordSetting.setNeedSoundIntensity((boolean) jo.get("isNeedSoundIntensity"));
       }
