@@ -93,6 +93,8 @@ public class ExampleHost implements BinaryMessenger, ActivityPluginBinding, Flut
         print("reply " + method + ": notImplemented");
       }
     });
+    // A thread that the call started (ExistsAudioTrans scores on one) is waited for until it is
+    // idle or gone, so that its events are printed before the next call.
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
       long deadline = System.currentTimeMillis() + 10000;
       while (!before.contains(thread) && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)
