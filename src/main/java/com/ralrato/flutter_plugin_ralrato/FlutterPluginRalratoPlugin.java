@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -74,8 +75,11 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
       InputStream inputStream = manager.open(key);
       File destFile = new File(AiUtil.externalFilesDir(context), "skegn.provision");
-      AiUtil.writeToFile(destFile, inputStream);
-      inputStream.close();
+      try {
+        AiUtil.writeToFile(destFile, inputStream);
+      } finally {
+        inputStream.close();
+      }
 
       return destFile.getAbsolutePath();
     } catch (Exception e){
@@ -323,9 +327,11 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         }
       }
     };
-    // Scoring runs on a newly created single-thread executor, and "success" is replied before it
-    // finishes. An exception thrown there is only logged and never reaches Dart.
-    Executors.newSingleThreadExecutor().execute(() -> {
+    // Scoring runs on a newly created single-thread executor, which is shut down so that its thread
+    // ends once scoring does, and "success" is replied before it finishes. An exception thrown there
+    // is only logged and never reaches Dart.
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    executor.execute(() -> {
       try {
         SkEgnManager.getInstance(context).existsAudioTrans(recordSetting, listener);
       }
@@ -333,6 +339,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         Log.e("flutter_ralrato_plugin", "exception", e);
       }
     });
+    executor.shutdown();
     result.success("success");
   }
 
