@@ -6,9 +6,11 @@ import android.os.Build;
 
 import java.util.List;
 
-import xq.m0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import yp.h0_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Reports a threat unless the app's installer is in the trusted list. Every failure path ends as
@@ -19,27 +21,27 @@ public final class InstallSourceDetector implements ThreatDetector {
      * null means the defaults are used. An empty list trusts no installer, so every install is
      * reported.
      */
-    @wt.m_2
+    @Nullable
     public volatile List<String> overrideInstallers;
-    @wt.l_2
+    @NotNull
     public final String name = "trustedInstall";
 
-    @wt.l_2
-    public final List<String> defaultInstallers = h0_2.Q("com.android.vending", "com.amazon.venezia", "com.huawei.appmarket", "com.sec.android.app.samsungapps");
+    @NotNull
+    public final List<String> defaultInstallers = CollectionsKt.listOf("com.android.vending", "com.amazon.venezia", "com.huawei.appmarket", "com.sec.android.app.samsungapps");
 
     @Override
-    @wt.l_2
+    @NotNull
     public String getName() {
         return this.name;
     }
 
     @Override
-    public boolean isThreatDetected(@wt.l_2 Context context) {
-        m0_2.p(context, "context");
+    public boolean isThreatDetected(@NotNull Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return !isFromTrustedInstaller(context);
     }
 
-    @wt.m_2
+    @Nullable
     public final List<String> getOverrideInstallers() {
         return this.overrideInstallers;
     }
@@ -57,7 +59,7 @@ public final class InstallSourceDetector implements ThreatDetector {
             // getInstallerPackageName.
             if (Build.VERSION.SDK_INT >= 30) {
                 InstallSourceInfo installSourceInfo = context.getPackageManager().getInstallSourceInfo(context.getPackageName());
-                m0_2.o(installSourceInfo, "getInstallSourceInfo(...)");
+                Intrinsics.checkNotNullExpressionValue(installSourceInfo, "getInstallSourceInfo(...)");
                 String installerPackageName = installSourceInfo.getInstallingPackageName();
                 if (installerPackageName == null) {
                     // If no installing package is recorded, the initiating package is tried before
@@ -85,7 +87,7 @@ public final class InstallSourceDetector implements ThreatDetector {
         return false;
     }
 
-    public final void setOverrideInstallers(@wt.m_2 List<String> installers) {
+    public final void setOverrideInstallers(@Nullable List<String> installers) {
         this.overrideInstallers = installers;
     }
 }

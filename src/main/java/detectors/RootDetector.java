@@ -14,66 +14,67 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import lr.p0_2;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import qq.w_2;
-
-import wp.u1_2;
-
-import xq.m0_2;
-import xq.s1_2;
-
-import yp.h0_2;
-import yp.n1_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Root check that reports a threat as soon as any one of its file, package, property, SELinux or
  * mount probes comes back positive. Every probe treats its own failure as "not rooted".
  */
-@s1_2({"SMAP\nRootDetector.kt\nKotlin\n*S Kotlin\n*F\n+ 1 RootDetector.kt\ncom/juandpt/flutter_rasp/detectors/RootDetector\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 _Maps.kt\nkotlin/collections/MapsKt___MapsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 5 _Sequences.kt\nkotlin/sequences/SequencesKt___SequencesKt\n*L\n1#1,201:1\n1761#2,3:202\n1761#2,3:205\n1761#2,3:208\n1761#2,3:211\n1761#2,3:214\n1761#2,3:223\n188#3,2:217\n190#3:220\n1#4:219\n1255#5,2:221\n*S KotlinDebug\n*F\n+ 1 RootDetector.kt\ncom/juandpt/flutter_rasp/detectors/RootDetector\n*L\n112#1:202,3\n115#1:205,3\n118#1:208,3\n121#1:211,3\n125#1:214,3\n184#1:223,3\n139#1:217,2\n139#1:220\n170#1:221,2\n*E\n"})
+@SourceDebugExtension({"SMAP\nRootDetector.kt\nKotlin\n*S Kotlin\n*F\n+ 1 RootDetector.kt\ncom/juandpt/flutter_rasp/detectors/RootDetector\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n+ 3 _Maps.kt\nkotlin/collections/MapsKt___MapsKt\n+ 4 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 5 _Sequences.kt\nkotlin/sequences/SequencesKt___SequencesKt\n*L\n1#1,201:1\n1761#2,3:202\n1761#2,3:205\n1761#2,3:208\n1761#2,3:211\n1761#2,3:214\n1761#2,3:223\n188#3,2:217\n190#3:220\n1#4:219\n1255#5,2:221\n*S KotlinDebug\n*F\n+ 1 RootDetector.kt\ncom/juandpt/flutter_rasp/detectors/RootDetector\n*L\n112#1:202,3\n115#1:205,3\n118#1:208,3\n121#1:211,3\n125#1:214,3\n184#1:223,3\n139#1:217,2\n139#1:220\n170#1:221,2\n*E\n"})
 public final class RootDetector implements ThreatDetector {
 
-    @wt.l_2
+    @NotNull
     public final List<String> rootManagerPaths;
 
-    @wt.l_2
+    @NotNull
     public final List<String> rootPackageNames;
 
-    @wt.l_2
+    @NotNull
     public final List<String> suPaths;
 
-    @wt.l_2
+    @NotNull
     public final Map<String, String> systemPropertyChecks;
 
-    @wt.l_2
+    @NotNull
     public final List<String> zygiskModulePaths;
 
-    @wt.l_2
+    @NotNull
     public final String name = "root";
 
-    @wt.l_2
-    public final List<String> superuserApkPaths = h0_2.Q("/system/app/Superuser.apk", "/system/app/SuperSU.apk", "/system/app/KingRoot.apk", "/system/app/Magisk.apk");
+    @NotNull
+    public final List<String> superuserApkPaths = CollectionsKt.listOf("/system/app/Superuser.apk", "/system/app/SuperSU.apk", "/system/app/KingRoot.apk", "/system/app/Magisk.apk");
 
     // All probe lists are fixed here and held in final fields, so changing what is probed means
     // editing this constructor.
     public RootDetector() {
-        List<String> suPathList = h0_2.Q("/system/bin/su", "/system/xbin/su", "/sbin/su", "/data/local/bin/su", "/data/local/xbin/su", "/system/bin/failsafe/su", "/system/sd/xbin/su", "/system/usr/we-need-root/su", "/cache/su", "/data/su", "/dev/su", "/sbin/magisk", "/data/adb/magisk/busybox", "/data/adb/ksu/bin/su", "/data/adb/ksu/bin/busybox", "/data/adb/ksu/bin/ksud", "/data/adb/ksud", "/data/adb/ap/bin/su", "/data/adb/ap/bin/busybox");
+        List<String> suPathList = CollectionsKt.listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/data/local/bin/su", "/data/local/xbin/su", "/system/bin/failsafe/su", "/system/sd/xbin/su", "/system/usr/we-need-root/su", "/cache/su", "/data/su", "/dev/su", "/sbin/magisk", "/data/adb/magisk/busybox", "/data/adb/ksu/bin/su", "/data/adb/ksu/bin/busybox", "/data/adb/ksu/bin/ksud", "/data/adb/ksud", "/data/adb/ap/bin/su", "/data/adb/ap/bin/busybox");
         this.suPaths = suPathList;
-        List<String> rootManagerPathList = h0_2.Q("/data/adb/magisk", "/data/adb/ksu", "/data/adb/ksu/modules.img", "/data/adb/ap", "/data/adb/ap/modules", "/data/adb/ap/package.config", "/data/adb/modules", "/data/adb/lsp");
+        List<String> rootManagerPathList = CollectionsKt.listOf("/data/adb/magisk", "/data/adb/ksu", "/data/adb/ksu/modules.img", "/data/adb/ap", "/data/adb/ap/modules", "/data/adb/ap/package.config", "/data/adb/modules", "/data/adb/lsp");
         this.rootManagerPaths = rootManagerPathList;
-        List<String> zygiskModulePathList = h0_2.Q("/data/adb/modules/shamiko", "/data/adb/modules/zygisk_assistant", "/data/adb/modules/susfs4ksu", "/data/adb/modules/nohello", "/data/adb/modules/zygisksu", "/data/adb/modules/rezygisk", "/data/adb/modules/zygisknext", "/data/adb/modules/zygisk-frida", "/data/adb/ksu/modules/susfs4ksu");
+        List<String> zygiskModulePathList = CollectionsKt.listOf("/data/adb/modules/shamiko", "/data/adb/modules/zygisk_assistant", "/data/adb/modules/susfs4ksu", "/data/adb/modules/nohello", "/data/adb/modules/zygisksu", "/data/adb/modules/rezygisk", "/data/adb/modules/zygisknext", "/data/adb/modules/zygisk-frida", "/data/adb/ksu/modules/susfs4ksu");
         this.zygiskModulePaths = zygiskModulePathList;
-        List<String> rootPackageList = h0_2.Q("com.topjohnwu.magisk", "io.github.vvb2060.magisk", "io.github.vvb2060.magisk.lite", "io.github.huskydg.magisk", "com.topjohnwu.magisk.alpha", "eu.chainfire.supersu", "com.koushikdutta.superuser", "com.thirdparty.superuser", "com.noshufou.android.su", "me.weishu.kernelsu", "me.weishu.kernelsu.next", "io.github.sukisu.ultra", "me.bmax.apatch", "me.bmax.apatch.ui", "com.kingroot.kinguser", "com.kingo.root", "com.oasisfeng.island", "com.tsng.hidemyapplist", "moe.shizuku.privileged.api", "com.dimonvideo.luckypatcher", "com.chelpus.luckypatcher", "com.chelpus.lackypatch", "com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.amphoras.hidemyroot", "com.amphoras.hidemyrootadfree", "com.formyhm.hideroot", "com.formyhm.hiderootPremium", "com.zachspong.temprootremovejb");
+        List<String> rootPackageList = CollectionsKt.listOf("com.topjohnwu.magisk", "io.github.vvb2060.magisk", "io.github.vvb2060.magisk.lite", "io.github.huskydg.magisk", "com.topjohnwu.magisk.alpha", "eu.chainfire.supersu", "com.koushikdutta.superuser", "com.thirdparty.superuser", "com.noshufou.android.su", "me.weishu.kernelsu", "me.weishu.kernelsu.next", "io.github.sukisu.ultra", "me.bmax.apatch", "me.bmax.apatch.ui", "com.kingroot.kinguser", "com.kingo.root", "com.oasisfeng.island", "com.tsng.hidemyapplist", "moe.shizuku.privileged.api", "com.dimonvideo.luckypatcher", "com.chelpus.luckypatcher", "com.chelpus.lackypatch", "com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.amphoras.hidemyroot", "com.amphoras.hidemyrootadfree", "com.formyhm.hideroot", "com.formyhm.hiderootPremium", "com.zachspong.temprootremovejb");
         this.rootPackageNames = rootPackageList;
         // Either value alone counts as a hit: ro.debuggable set to 1, or ro.secure set to 0.
-        this.systemPropertyChecks = n1_2.W(u1_2.a("ro.debuggable", "1"), u1_2.a("ro.secure", "0"));
+        this.systemPropertyChecks = MapsKt.mapOf(TuplesKt.to("ro.debuggable", "1"), TuplesKt.to("ro.secure", "0"));
     }
 
     // A missing Build.TAGS counts as a clean build.
     public final boolean checkBuildTags() {
         String tags = Build.TAGS;
         if (tags != null) {
-            return p0_2.n3(tags, "test-keys", false, 2, null);
+            return StringsKt.contains(tags, "test-keys", false);
         }
         return false;
     }
@@ -83,14 +84,14 @@ public final class RootDetector implements ThreatDetector {
         try {
             File mountInfoFile = new File("/proc/self/mountinfo");
             // Locale.ROOT keeps the lowercasing the same whatever the device locale is.
-            String mountInfo = qq.m_2.D(mountInfoFile, null, 1, null).toLowerCase(Locale.ROOT);
+            String mountInfo = FilesKt.readText(mountInfoFile, Charsets.UTF_8).toLowerCase(Locale.ROOT);
             // The text magisk or ksu anywhere is enough on its own. Overlay mounts are common, so
             // they only count when /data/adb also appears.
-            if (!p0_2.n3(mountInfo, "magisk", false, 2, null) && !p0_2.n3(mountInfo, "ksu", false, 2, null)) {
-                if (!p0_2.n3(mountInfo, "overlay", false, 2, null)) {
+            if (!StringsKt.contains(mountInfo, "magisk", false) && !StringsKt.contains(mountInfo, "ksu", false)) {
+                if (!StringsKt.contains(mountInfo, "overlay", false)) {
                     return false;
                 }
-                return p0_2.n3(mountInfo, "/data/adb", false, 2, null);
+                return StringsKt.contains(mountInfo, "/data/adb", false);
             }
             return true;
         } catch (Exception e) {
@@ -147,14 +148,14 @@ public final class RootDetector implements ThreatDetector {
             process = Runtime.getRuntime().exec("getenforce");
             InputStream inputStream = process.getInputStream();
             String result = null;
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, lr.g_2.b);
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
             BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
             try {
                 // Only the first line of output is used. With no output, result stays null and
                 // matches neither keyword.
                 String line = reader.readLine();
                 if (line != null) {
-                    String trimmed = p0_2.b6(line).toString();
+                    String trimmed = StringsKt.trim(line).toString();
                     if (trimmed != null) {
                         result = trimmed.toLowerCase(Locale.ROOT);
                     }
@@ -163,11 +164,11 @@ public final class RootDetector implements ThreatDetector {
                 try {
                     throw th;
                 } finally {
-                    qq.b_2.a(reader, th);
+                    CloseableKt.closeFinally(reader, th);
                 }
             }
-            qq.b_2.a(reader, null);
-            return m0_2.g(result, "permissive") || m0_2.g(result, "disabled");
+            CloseableKt.closeFinally(reader, null);
+            return Intrinsics.areEqual(result, "permissive") || Intrinsics.areEqual(result, "disabled");
         } catch (Exception e) {
             return false;
         } finally {
@@ -186,7 +187,7 @@ public final class RootDetector implements ThreatDetector {
             if (path == null) {
                 return false;
             }
-            Iterable dirs = p0_2.o5(path, new String[]{":"}, false, 0, 6, null);
+            Iterable dirs = StringsKt.split(path, new String[]{":"}, false, 0);
             if ((dirs instanceof Collection) && ((Collection) dirs).isEmpty()) {
                 return false;
             }
@@ -244,16 +245,16 @@ public final class RootDetector implements ThreatDetector {
         try {
             process = Runtime.getRuntime().exec("mount");
             InputStream inputStream = process.getInputStream();
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, lr.g_2.b);
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
             BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
             boolean mountedRw = false;
             try {
-                Iterator<String> lines = w_2.i(reader).iterator();
+                Iterator<String> lines = TextStreamsKt.lineSequence(reader).iterator();
                 while (lines.hasNext()) {
                     String line = lines.next();
                     // A single line has to show both /system and rw. Matches spread over different
                     // lines do not count.
-                    if (p0_2.n3(line, "/system", false, 2, null) && p0_2.n3(line, "rw", false, 2, null)) {
+                    if (StringsKt.contains(line, "/system", false) && StringsKt.contains(line, "rw", false)) {
                         mountedRw = true;
                         break;
                     }
@@ -262,10 +263,10 @@ public final class RootDetector implements ThreatDetector {
                 try {
                     throw th;
                 } finally {
-                    qq.b_2.a(reader, th);
+                    CloseableKt.closeFinally(reader, th);
                 }
             }
-            qq.b_2.a(reader, null);
+            CloseableKt.closeFinally(reader, null);
             return mountedRw;
         } catch (Exception e) {
             return false;
@@ -292,23 +293,23 @@ public final class RootDetector implements ThreatDetector {
                 // The array form passes the key as one argument with no shell parsing.
                 process = Runtime.getRuntime().exec(new String[]{"getprop", key});
                 InputStream inputStream = process.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, lr.g_2.b);
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
                 BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
                 String value;
                 try {
                     value = reader.readLine();
-                    value = value != null ? p0_2.b6(value).toString() : null;
+                    value = value != null ? StringsKt.trim(value).toString() : null;
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
-                        qq.b_2.a(reader, th);
+                        CloseableKt.closeFinally(reader, th);
                     }
                 }
-                qq.b_2.a(reader, null);
+                CloseableKt.closeFinally(reader, null);
                 // getprop prints an empty line for an unset property. After trimming, that matches
                 // neither expected value.
-                matches = m0_2.g(value, expectedValue);
+                matches = Intrinsics.areEqual(value, expectedValue);
             } catch (Exception e) {
                 matches = false;
             } finally {
@@ -324,14 +325,14 @@ public final class RootDetector implements ThreatDetector {
     }
 
     @Override
-    @wt.l_2
+    @NotNull
     public String getName() {
         return this.name;
     }
 
     @Override
-    public boolean isThreatDetected(@wt.l_2 Context context) {
-        m0_2.p(context, "context");
+    public boolean isThreatDetected(@NotNull Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // The file existence probes run first and the process-spawning ones run last. The || stops
         // at the first hit, so later probes only run on devices that look clean so far.
         return checkSuPaths() || checkSuperuserApks() || checkRootManagerPaths() || checkZygiskModules() || checkRootPackages(context) || checkBuildTags() || checkSystemProperties() || checkSelinuxPermissive() || checkSystemMountedRw() || checkSuInPath() || checkProcMountInfo();

@@ -2,7 +2,9 @@ package detectors;
 
 import android.app.Activity;
 
-import xq.m0_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Turns FLAG_SECURE on an activity's window on or off and remembers the last requested state.
@@ -18,8 +20,8 @@ public final class ScreenSecurityController {
         return this.secureFlag;
     }
 
-    public final void setScreenSecure(@wt.l_2 Activity activity, boolean secure) {
-        m0_2.p(activity, "activity");
+    public final void setScreenSecure(@NotNull Activity activity, boolean secure) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (secure) {
             // 8192 is WindowManager.LayoutParams.FLAG_SECURE. The mask limits the change to that
             // one bit.

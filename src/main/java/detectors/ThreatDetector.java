@@ -2,13 +2,15 @@ package detectors;
 
 import android.content.Context;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * A single named check. A true result from isThreatDetected means the threat is present.
  */
 public interface ThreatDetector {
 
-    @wt.l_2
+    @NotNull
     String getName();
 
-    boolean isThreatDetected(@wt.l_2 Context context);
+    boolean isThreatDetected(@NotNull Context context);
 }

@@ -3,18 +3,20 @@ package detectors;
 import android.content.Context;
 import android.provider.Settings;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class TimeSpoofingDetector implements ThreatDetector {
-    @wt.l_2
+    @NotNull
     public final String name = "timeSpoofing";
 
     @Override
-    @wt.l_2
+    @NotNull
     public String getName() {
         return this.name;
     }
 
     @Override
-    public boolean isThreatDetected(@wt.l_2 Context context) {
+    public boolean isThreatDetected(@NotNull Context context) {
         return isAutoTimeDisabled(context);
     }
 
