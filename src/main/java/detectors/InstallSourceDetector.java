@@ -67,16 +67,14 @@ public final class InstallSourceDetector implements ThreatDetector {
                     installerPackageName = installSourceInfo.getInitiatingPackageName();
                 }
 
-                String installerPackage = installerPackageName;
                 // An install with no recorded installer is never trusted.
-                return installerPackage != null && trustedInstallers.contains(installerPackage);
+                return installerPackageName != null && trustedInstallers.contains(installerPackageName);
             }
 
             @SuppressWarnings("deprecation")
-            String installerPackageName2 = context.getPackageManager().getInstallerPackageName(context.getPackageName());
-            String installerPackage2 = installerPackageName2;
-            if (installerPackage2 != null) {
-                if (trustedInstallers.contains(installerPackage2)) {
+            String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            if (installerPackageName != null) {
+                if (trustedInstallers.contains(installerPackageName)) {
                     return true;
                 }
             }

@@ -6,9 +6,7 @@ import android.os.Build;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -58,14 +56,10 @@ public final class RootDetector implements ThreatDetector {
     // All probe lists are fixed here and held in final fields, so changing what is probed means
     // editing this constructor.
     public RootDetector() {
-        List<String> suPathList = CollectionsKt.listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/data/local/bin/su", "/data/local/xbin/su", "/system/bin/failsafe/su", "/system/sd/xbin/su", "/system/usr/we-need-root/su", "/cache/su", "/data/su", "/dev/su", "/sbin/magisk", "/data/adb/magisk/busybox", "/data/adb/ksu/bin/su", "/data/adb/ksu/bin/busybox", "/data/adb/ksu/bin/ksud", "/data/adb/ksud", "/data/adb/ap/bin/su", "/data/adb/ap/bin/busybox");
-        this.suPaths = suPathList;
-        List<String> rootManagerPathList = CollectionsKt.listOf("/data/adb/magisk", "/data/adb/ksu", "/data/adb/ksu/modules.img", "/data/adb/ap", "/data/adb/ap/modules", "/data/adb/ap/package.config", "/data/adb/modules", "/data/adb/lsp");
-        this.rootManagerPaths = rootManagerPathList;
-        List<String> zygiskModulePathList = CollectionsKt.listOf("/data/adb/modules/shamiko", "/data/adb/modules/zygisk_assistant", "/data/adb/modules/susfs4ksu", "/data/adb/modules/nohello", "/data/adb/modules/zygisksu", "/data/adb/modules/rezygisk", "/data/adb/modules/zygisknext", "/data/adb/modules/zygisk-frida", "/data/adb/ksu/modules/susfs4ksu");
-        this.zygiskModulePaths = zygiskModulePathList;
-        List<String> rootPackageList = CollectionsKt.listOf("com.topjohnwu.magisk", "io.github.vvb2060.magisk", "io.github.vvb2060.magisk.lite", "io.github.huskydg.magisk", "com.topjohnwu.magisk.alpha", "eu.chainfire.supersu", "com.koushikdutta.superuser", "com.thirdparty.superuser", "com.noshufou.android.su", "me.weishu.kernelsu", "me.weishu.kernelsu.next", "io.github.sukisu.ultra", "me.bmax.apatch", "me.bmax.apatch.ui", "com.kingroot.kinguser", "com.kingo.root", "com.oasisfeng.island", "com.tsng.hidemyapplist", "moe.shizuku.privileged.api", "com.dimonvideo.luckypatcher", "com.chelpus.luckypatcher", "com.chelpus.lackypatch", "com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.amphoras.hidemyroot", "com.amphoras.hidemyrootadfree", "com.formyhm.hideroot", "com.formyhm.hiderootPremium", "com.zachspong.temprootremovejb");
-        this.rootPackageNames = rootPackageList;
+        this.suPaths = CollectionsKt.listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/data/local/bin/su", "/data/local/xbin/su", "/system/bin/failsafe/su", "/system/sd/xbin/su", "/system/usr/we-need-root/su", "/cache/su", "/data/su", "/dev/su", "/sbin/magisk", "/data/adb/magisk/busybox", "/data/adb/ksu/bin/su", "/data/adb/ksu/bin/busybox", "/data/adb/ksu/bin/ksud", "/data/adb/ksud", "/data/adb/ap/bin/su", "/data/adb/ap/bin/busybox");
+        this.rootManagerPaths = CollectionsKt.listOf("/data/adb/magisk", "/data/adb/ksu", "/data/adb/ksu/modules.img", "/data/adb/ap", "/data/adb/ap/modules", "/data/adb/ap/package.config", "/data/adb/modules", "/data/adb/lsp");
+        this.zygiskModulePaths = CollectionsKt.listOf("/data/adb/modules/shamiko", "/data/adb/modules/zygisk_assistant", "/data/adb/modules/susfs4ksu", "/data/adb/modules/nohello", "/data/adb/modules/zygisksu", "/data/adb/modules/rezygisk", "/data/adb/modules/zygisknext", "/data/adb/modules/zygisk-frida", "/data/adb/ksu/modules/susfs4ksu");
+        this.rootPackageNames = CollectionsKt.listOf("com.topjohnwu.magisk", "io.github.vvb2060.magisk", "io.github.vvb2060.magisk.lite", "io.github.huskydg.magisk", "com.topjohnwu.magisk.alpha", "eu.chainfire.supersu", "com.koushikdutta.superuser", "com.thirdparty.superuser", "com.noshufou.android.su", "me.weishu.kernelsu", "me.weishu.kernelsu.next", "io.github.sukisu.ultra", "me.bmax.apatch", "me.bmax.apatch.ui", "com.kingroot.kinguser", "com.kingo.root", "com.oasisfeng.island", "com.tsng.hidemyapplist", "moe.shizuku.privileged.api", "com.dimonvideo.luckypatcher", "com.chelpus.luckypatcher", "com.chelpus.lackypatch", "com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.amphoras.hidemyroot", "com.amphoras.hidemyrootadfree", "com.formyhm.hideroot", "com.formyhm.hiderootPremium", "com.zachspong.temprootremovejb");
         // Either value alone counts as a hit: ro.debuggable set to 1, or ro.secure set to 0.
         this.systemPropertyChecks = MapsKt.mapOf(TuplesKt.to("ro.debuggable", "1"), TuplesKt.to("ro.secure", "0"));
     }
@@ -102,11 +96,10 @@ public final class RootDetector implements ThreatDetector {
 
     // True on the first listed root-manager directory or file that exists.
     public final boolean checkRootManagerPaths() {
-        List<String> paths = this.rootManagerPaths;
-        if ((paths instanceof Collection) && paths.isEmpty()) {
+        if (this.rootManagerPaths.isEmpty()) {
             return false;
         }
-        for (String path : paths) {
+        for (String path : this.rootManagerPaths) {
             if (new File(path).exists()) {
                 return true;
             }
@@ -117,10 +110,8 @@ public final class RootDetector implements ThreatDetector {
     // True on the first listed package that the package manager can resolve.
     public final boolean checkRootPackages(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        List<String> packageNames = this.rootPackageNames;
-        boolean found = true;
-        if (!(packageNames instanceof Collection) || !packageNames.isEmpty()) {
-            Iterator<String> it = packageNames.iterator();
+        if (!this.rootPackageNames.isEmpty()) {
+            Iterator<String> it = this.rootPackageNames.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     return false;
@@ -134,10 +125,9 @@ public final class RootDetector implements ThreatDetector {
                 } catch (Exception e) {
                 }
             }
-            return found;
+            return true;
         }
-        found = false;
-        return found;
+        return false;
     }
 
     // Runs getenforce and treats both "permissive" and "disabled" as a threat. If the command is
@@ -146,19 +136,14 @@ public final class RootDetector implements ThreatDetector {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("getenforce");
-            InputStream inputStream = process.getInputStream();
             String result = null;
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
-            BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), Charsets.UTF_8), 8192);
             try {
                 // Only the first line of output is used. With no output, result stays null and
                 // matches neither keyword.
                 String line = reader.readLine();
                 if (line != null) {
-                    String trimmed = StringsKt.trim(line).toString();
-                    if (trimmed != null) {
-                        result = trimmed.toLowerCase(Locale.ROOT);
-                    }
+                    result = StringsKt.trim(line).toString().toLowerCase(Locale.ROOT);
                 }
             } catch (Throwable th) {
                 try {
@@ -187,16 +172,16 @@ public final class RootDetector implements ThreatDetector {
             if (path == null) {
                 return false;
             }
-            Iterable dirs = StringsKt.split(path, new String[]{":"}, false, 0);
-            if ((dirs instanceof Collection) && ((Collection) dirs).isEmpty()) {
+            List<String> dirs = StringsKt.split(path, new String[]{":"}, false, 0);
+            if (dirs.isEmpty()) {
                 return false;
             }
-            Iterator it = dirs.iterator();
+            Iterator<String> it = dirs.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     return false;
                 }
-                String dir = (String) it.next();
+                String dir = it.next();
                 // Only existence is tested, so a non-executable su file still counts.
                 if (new File(dir + "/su").exists()) {
                     return true;
@@ -209,9 +194,8 @@ public final class RootDetector implements ThreatDetector {
 
     // True on the first listed su or helper binary that exists.
     public final boolean checkSuPaths() {
-        List<String> paths = this.suPaths;
-        if (!(paths instanceof Collection) || !paths.isEmpty()) {
-            Iterator<String> it = paths.iterator();
+        if (!this.suPaths.isEmpty()) {
+            Iterator<String> it = this.suPaths.iterator();
             while (it.hasNext()) {
                 String path = it.next();
                 if (new File(path).exists()) {
@@ -224,9 +208,8 @@ public final class RootDetector implements ThreatDetector {
     }
 
     public final boolean checkSuperuserApks() {
-        List<String> paths = this.superuserApkPaths;
-        if (!(paths instanceof Collection) || !paths.isEmpty()) {
-            Iterator<String> it = paths.iterator();
+        if (!this.superuserApkPaths.isEmpty()) {
+            Iterator<String> it = this.superuserApkPaths.iterator();
             while (it.hasNext()) {
                 String path = it.next();
                 if (new File(path).exists()) {
@@ -244,9 +227,7 @@ public final class RootDetector implements ThreatDetector {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("mount");
-            InputStream inputStream = process.getInputStream();
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
-            BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), Charsets.UTF_8), 8192);
             boolean mountedRw = false;
             try {
                 Iterator<String> lines = TextStreamsKt.lineSequence(reader).iterator();
@@ -292,9 +273,7 @@ public final class RootDetector implements ThreatDetector {
             try {
                 // The array form passes the key as one argument with no shell parsing.
                 process = Runtime.getRuntime().exec(new String[]{"getprop", key});
-                InputStream inputStream = process.getInputStream();
-                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, Charsets.UTF_8);
-                BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), Charsets.UTF_8), 8192);
                 String value;
                 try {
                     value = reader.readLine();
@@ -340,9 +319,8 @@ public final class RootDetector implements ThreatDetector {
 
     // True on the first listed module directory that exists.
     public final boolean checkZygiskModules() {
-        List<String> paths = this.zygiskModulePaths;
-        if (!(paths instanceof Collection) || !paths.isEmpty()) {
-            Iterator<String> it = paths.iterator();
+        if (!this.zygiskModulePaths.isEmpty()) {
+            Iterator<String> it = this.zygiskModulePaths.iterator();
             while (it.hasNext()) {
                 String path = it.next();
                 if (new File(path).exists()) {

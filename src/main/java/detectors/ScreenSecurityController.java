@@ -1,6 +1,7 @@
 package detectors;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,11 +24,10 @@ public final class ScreenSecurityController {
     public final void setScreenSecure(@NotNull Activity activity, boolean secure) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         if (secure) {
-            // 8192 is WindowManager.LayoutParams.FLAG_SECURE. The mask limits the change to that
-            // one bit.
-            activity.getWindow().setFlags(8192, 8192);
+            // The mask limits the change to that one bit.
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            activity.getWindow().clearFlags(8192);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         // The flag is only recorded after the window has been changed. It holds the last request,
         // not the state of any other activity.
