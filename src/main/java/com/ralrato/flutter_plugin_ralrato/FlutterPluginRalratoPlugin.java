@@ -97,8 +97,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
       String flutterAssets = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("assets");
       File file = FileUtil.copyRes(context, flutterAssets, filename);
       if (file == null) {
-        String flutterAssets1 = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("packages/flutter_plugin_ralrato/assets");
-        file = FileUtil.copyRes(context, flutterAssets1, filename);
+        String pluginAssets = flutterPluginBinding.getFlutterAssets().getAssetFilePathByName("packages/flutter_plugin_ralrato/assets");
+        file = FileUtil.copyRes(context, pluginAssets, filename);
       }
       if (file != null) {
         return file.getAbsolutePath();
@@ -152,7 +152,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
   private void ralratoExistsAudioTrans(@NonNull MethodCall call, @NonNull Result result) {
     RecordSetting recordSetting = new RecordSetting();
-    String settingMap = (String)call.argument("setting");
+    String settingMap = call.argument("setting");
     try {
       JSONObject jo = new JSONObject(settingMap);
       if (jo.has("coreType")) {
@@ -189,7 +189,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
       }
       if (jo.has("errIds")) {
         // Each element is taken with getString.
-        JSONArray jsonArray = (JSONArray)jo.getJSONArray("errIds");
+        JSONArray jsonArray = jo.getJSONArray("errIds");
         List<String> errIdList = new ArrayList<>();
         for(int i = 0; i < jsonArray.length(); i++){
           errIdList.add(jsonArray.getString(i));
@@ -345,8 +345,8 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
   private void ralratoFeed(@NonNull MethodCall call, @NonNull Result result) {
     // "data" must arrive as a byte array and "size" as an int. len is passed to feed unchanged.
-    byte[] data = (byte[])call.argument("data");
-    int len = (int)call.argument("size");
+    byte[] data = call.argument("data");
+    int len = call.argument("size");
     SkEgnManager.getInstance(context).feed(data, len);
     result.success("success");
   }
@@ -490,7 +490,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
   private void ralratoInquireOov(@NonNull MethodCall call, @NonNull Result result) {
     RecordSetting recordSetting = new RecordSetting();
-    String settingMap = (String)call.argument("setting");
+    String settingMap = call.argument("setting");
     try {
       JSONObject jo = new JSONObject(settingMap);
       // Only "request" and "serverTimeout" are read here. Without a "request" key the setting goes
@@ -616,7 +616,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
 
   private void ralratoStart(@NonNull MethodCall call, @NonNull Result result) {
     RecordSetting recordSetting = new RecordSetting();
-    String settingMap = (String)call.argument("setting");
+    String settingMap = call.argument("setting");
     try {
       JSONObject jo = new JSONObject(settingMap);
       if (jo.has("coreType")) {
@@ -646,7 +646,7 @@ public class FlutterPluginRalratoPlugin implements FlutterPlugin, MethodCallHand
         recordSetting.setRecordFilePath((String) jo.get("recordFilePath"));
       }
       if (jo.has("errIds")) {
-        JSONArray jsonArray = (JSONArray)jo.getJSONArray("errIds");
+        JSONArray jsonArray = jo.getJSONArray("errIds");
         List<String> errIdList = new ArrayList<>();
         for(int i = 0; i < jsonArray.length(); i++){
           errIdList.add(jsonArray.getString(i));
